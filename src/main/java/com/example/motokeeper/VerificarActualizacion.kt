@@ -1,0 +1,35 @@
+package com.example.motokeeper
+
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+suspend fun verificarActualizacion(
+    miVersionActual: Int,
+    context: Context,
+    datosActualizacion: MutableState<JSONObject?>,
+    mostrarDialogoActualizacion: MutableState<Boolean>
+) {
+    // A null result means the server could not be reached.
+    val serverData = comprobarActualizacion()
+    // State changes and Toasts must run on the main thread.
+    withContext(Dispatchers.Main) {
+        if (serverData != null) {
+            // Throws JSONException if the response lacks versionCode.
+            val serverVersion = serverData.getInt("versionCode")
+            // Only a strictly higher version opens the dialog; an equal version counts as up to
+            // date.
+            if (serverVersion > miVersionActual) {
+                datosActualizacion.value = serverData
+                mostrarDialogoActualizacion.value = true
+            } else {
+                Toast.makeText(context, "Ya tienes la última versión instalada.", Toast.LENGTH_SHORT).show()
+            }
+        } else {
+            Toast.makeText(context, "No se pudo conectar con el servidor.", Toast.LENGTH_SHORT).show()
+        }
+    }
+}
