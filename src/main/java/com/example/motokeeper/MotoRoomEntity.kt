@@ -1,10 +1,14 @@
 package com.example.motokeeper
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Representa una moto dentro de la base de datos local.
  */
+@Entity(tableName = "motos")
 data class MotoRoomEntity(
-    val id: Int = 0,
+    @PrimaryKey(autoGenerate = true) val id: Int = 0,
     val alias: String,
     val marca: String,
     val modelo: String,

@@ -32,7 +32,7 @@ class NotificadorITV(appContext: Context, workerParams: WorkerParameters) : Coro
         }
 
         try {
-            val listaMotos = snapshot.toObjects(MotoEntity::class.java)
+            val listaMotos = snapshot.documents.mapNotNull { doc -> doc.toObject(MotoEntity::class.java)?.apply { id = doc.id } }
             val sdf = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
             val hoy = Date()
 

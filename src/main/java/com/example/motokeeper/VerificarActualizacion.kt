@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import java.net.URL
 
 suspend fun verificarActualizacion(
     miVersionActual: Int,
@@ -31,5 +32,16 @@ suspend fun verificarActualizacion(
         } else {
             Toast.makeText(context, "No se pudo conectar con el servidor.", Toast.LENGTH_SHORT).show()
         }
+    }
+}
+
+// The update server's address is a setting: the system property motokeeper.actualizacion.url, by
+// default a server on this machine.
+suspend fun comprobarActualizacion(): JSONObject? = withContext(Dispatchers.IO) {
+    try {
+        JSONObject(URL(System.getProperty("motokeeper.actualizacion.url", "http://localhost:8080/actualizacion.json")).readText())
+    } catch (e: Exception) {
+        // No answer, or an answer that is not JSON, counts as no server.
+        null
     }
 }
