@@ -7,6 +7,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
+import androidx.room.util.rows
 import androidx.sqlite.AndroidSQLiteConnection
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.execSQL
@@ -111,8 +112,7 @@ class InvalidationTracker(database: RoomDatabase, shadowTablesMap: Map<String, S
     }
 
     internal fun refresh(connection: SQLiteConnection) {
-        val changed = mutableSetOf<String>()
-        connection.prepare("SELECT table_id FROM room_table_modification_log WHERE invalidated = 1").use { while (it.step()) changed += tableNames[it.getLong(0).toInt()] }
+        val changed = rows(connection, "SELECT table_id FROM room_table_modification_log WHERE invalidated = 1") { tableNames[it.getLong(0).toInt()] }.toSet()
         if (changed.isEmpty()) return
         connection.execSQL("UPDATE room_table_modification_log SET invalidated = 0 WHERE invalidated = 1")
         observers.forEach { it(changed) }

@@ -23,6 +23,10 @@ fun getColumnIndexOrThrow(stmt: SQLiteStatement, name: String): Int =
 
 // Drops the triggers that Room makes to keep FTS tables in step with their content tables.
 fun dropFtsSyncTriggers(connection: SQLiteConnection) {
-    val triggers = connection.prepare("SELECT name FROM sqlite_master WHERE type = 'trigger'").use { buildList { while (it.step()) add(it.getText(0)) } }
+    val triggers = rows(connection, "SELECT name FROM sqlite_master WHERE type = 'trigger'") { it.getText(0) }
     triggers.filter { it.startsWith("room_fts_content_sync_") }.forEach { connection.execSQL("DROP TRIGGER IF EXISTS `$it`") }
 }
+
+// Runs a query and maps each of its rows.
+internal fun <T> rows(connection: SQLiteConnection, sql: String, row: (SQLiteStatement) -> T): List<T> =
+    connection.prepare(sql).use { statement -> buildList { while (statement.step()) add(row(statement)) } }

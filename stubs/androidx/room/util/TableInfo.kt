@@ -3,7 +3,6 @@
 package androidx.room.util
 
 import androidx.sqlite.SQLiteConnection
-import androidx.sqlite.SQLiteStatement
 
 data class TableInfo(val name: String, val columns: Map<String, Column>, val foreignKeys: Set<ForeignKey>, val indices: Set<Index>) {
     // Where a column's description came from takes no part in comparing it.
@@ -39,8 +38,5 @@ data class TableInfo(val name: String, val columns: Map<String, Column>, val for
                 }
             return TableInfo(tableName, columns.associateBy { it.name }, foreignKeys.toSet(), indices.toSet())
         }
-
-        private fun <T> rows(connection: SQLiteConnection, sql: String, row: (SQLiteStatement) -> T): List<T> =
-            connection.prepare(sql).use { statement -> buildList { while (statement.step()) add(row(statement)) } }
     }
 }
