@@ -10,6 +10,7 @@ import androidx.work.WorkerParameters
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.tasks.await
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -43,12 +44,12 @@ class NotificadorITV(appContext: Context, workerParams: WorkerParameters) : Coro
 
                 // --- AVISO 1: CADUCIDAD DE ITV ---
                 if (moto.fechaCaducidadITV.isNotEmpty()) {
-                    val fechaItvDate = sdf.parse(moto.fechaCaducidadITV)
+                    val fechaItvDate = sdf.parse(moto.fechaCaducidadITV, ParsePosition(0))
                     if (fechaItvDate != null) {
-                        val diferenciaMs = fechaItvDate.time - hoy.time
-                        // toDays truncates toward zero, so a date 30.9 days ahead gives 30, and a
-                        // date a few hours past also gives 0 and reads as "caduca HOY".
-                        val dias = TimeUnit.MILLISECONDS.toDays(diferenciaMs)
+                        val diferenciaMs = fechaItvDate.time - sdf.parse(sdf.format(hoy))!!.time
+                        // Both dates are midnights, so rounding gives whole days even across a
+                        // daylight-saving change; only today's date reads as "caduca HOY".
+                        val dias = Math.round(diferenciaMs / TimeUnit.DAYS.toMillis(1).toDouble())
 
                         // Negative days, meaning an ITV that has already expired, send no notice
                         // from this worker.
@@ -65,7 +66,7 @@ class NotificadorITV(appContext: Context, workerParams: WorkerParameters) : Coro
 
                 // --- AVISO 2: MANTENIMIENTO ANUAL ---
                 if (moto.fechaUltimaRevision.isNotEmpty()) {
-                    val fechaRevisionDate = sdf.parse(moto.fechaUltimaRevision)
+                    val fechaRevisionDate = sdf.parse(moto.fechaUltimaRevision, ParsePosition(0))
                     if (fechaRevisionDate != null) {
                         val diferenciaRevision = hoy.time - fechaRevisionDate.time
                         val diasRevision = TimeUnit.MILLISECONDS.toDays(diferenciaRevision)

@@ -13,7 +13,9 @@ import androidx.work.WorkerParameters
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.tasks.await
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -44,7 +46,7 @@ class VigilanteITV(appContext: Context, workerParams: WorkerParameters) : Corout
 
             // Calculadora de días
             val sdf = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
-            val hoy = System.currentTimeMillis()
+            val hoy = sdf.parse(sdf.format(Date()))!!.time
 
             // 4. Leer todas tus motos y ver qué ITVs están a punto de caducar
             for (doc in documentos.documents) {
@@ -55,14 +57,13 @@ class VigilanteITV(appContext: Context, workerParams: WorkerParameters) : Corout
                 val motoId = doc.id
 
                 if (fechaStr.isNotEmpty()) {
-                    val dateItv = sdf.parse(fechaStr)
+                    val dateItv = sdf.parse(fechaStr, ParsePosition(0))
                     if (dateItv != null) {
                         val fechaItv = dateItv.time
                         val diferenciaMs = fechaItv - hoy
-                        // Truncation toward zero makes anything from one day ahead down to one day
-                        // past equal 0, so an ITV that expired hours ago is still reported as
-                        // expiring in 0 days.
-                        val dias = TimeUnit.MILLISECONDS.toDays(diferenciaMs)
+                        // Both dates are midnights, so rounding gives whole days even across a
+                        // daylight-saving change.
+                        val dias = Math.round(diferenciaMs / TimeUnit.DAYS.toMillis(1).toDouble())
 
                         // Avisar si NO ha caducado (dias >= 0) Y QUEDAN 30 días o menos
                         // O si ya hemos pasado de la fecha (dias < 0)
@@ -105,9 +106,9 @@ class VigilanteITV(appContext: Context, workerParams: WorkerParameters) : Corout
                 }
             }
         } catch (e: Exception) {
-            // Unlike NotificadorITV, errors here are swallowed and the run still reports success,
-            // so there is no retry.
+            // As in NotificadorITV, a failed run asks WorkManager to run this worker again later.
             e.printStackTrace()
+            return Result.retry()
         }
 
         return Result.success()

@@ -7,14 +7,11 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.util.Date
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AvisosITVTest {
@@ -22,6 +19,8 @@ class AvisosITVTest {
 
     private fun conUsuario(vararg motos: MotoEntity) {
         val uid = FirebaseAuth.getInstance().signInAnonymously().result.user!!.uid
+        // Una moto con la fecha ITV mal escrita, guardada la primera.
+        GestorFirebase(FirebaseFirestore.getInstance(), uid).actualizarMoto(MotoEntity(id = "0", alias = "Mala", fechaCaducidadITV = "el martes"))
         motos.forEach { GestorFirebase(FirebaseFirestore.getInstance(), uid).insertarMoto(it) }
     }
 
@@ -34,11 +33,9 @@ class AvisosITVTest {
             MotoEntity(alias = "Pasada", fechaCaducidadITV = dia(-3)),
             MotoEntity(alias = "Vieja", fechaUltimaRevision = dia(-400)))
         assertEquals(Result.success(), NotificadorITV(context, WorkerParameters()).doWork())
-
-        val dias = TimeUnit.MILLISECONDS.toDays(sdf.parse(dia(10))!!.time - Date().time)
         assertEquals(
             setOf(
-                "Aviso de ITV" to "La ITV de Roja caduca en $dias días.",
+                "Aviso de ITV" to "La ITV de Roja caduca en 10 días.",
                 "Aviso de ITV" to "¡La ITV de MT-07 caduca HOY!",
                 "Mantenimiento Anual" to "Hace más de 1 año de la última revisión de Vieja. ¡Pide cita!"),
             notificaciones().map { it.titulo to it.texto }.toSet())
@@ -48,9 +45,9 @@ class AvisosITVTest {
     @Test
     fun notificadorSinUsuarioYConFechaMala() = runBlocking {
         assertEquals(Result.success(), NotificadorITV(context, WorkerParameters()).doWork())
-        conUsuario(MotoEntity(alias = "Roja", fechaCaducidadITV = "el martes"))
-        assertEquals(Result.retry(), NotificadorITV(context, WorkerParameters()).doWork())
-        assertTrue(notificaciones().isEmpty())
+        conUsuario(MotoEntity(alias = "Roja", fechaCaducidadITV = dia(1)))
+        assertEquals(Result.success(), NotificadorITV(context, WorkerParameters()).doWork())
+        assertEquals(listOf("La ITV de Roja caduca en 1 días."), notificaciones().map { it.texto })
     }
 
     @Test
@@ -63,6 +60,7 @@ class AvisosITVTest {
 
         assertEquals(2, notificaciones().size)
         val aviso = notificaciones().single { it.titulo == "⚠️ Aviso de ITV" }
+        assertEquals("Roja caduca su ITV en 5 días.", aviso.texto)
         val cita = aviso.actions.single()
         assertEquals("📅 PEDIR CITA ITV", cita.title)
         val busqueda = shadowOf(cita.actionIntent).savedIntent
