@@ -36,6 +36,7 @@ class NotificadorITV(appContext: Context, workerParams: WorkerParameters) : Coro
             val listaMotos = snapshot.documents.mapNotNull { doc -> doc.toObject(MotoEntity::class.java)?.apply { id = doc.id } }
             val sdf = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
             val hoy = Date()
+            val inicioHoy = sdf.parse(sdf.format(hoy))!!.time
 
             for (moto in listaMotos) {
                 // The name falls back from alias to modelo to "tu moto", each step taken only when
@@ -46,7 +47,7 @@ class NotificadorITV(appContext: Context, workerParams: WorkerParameters) : Coro
                 if (moto.fechaCaducidadITV.isNotEmpty()) {
                     val fechaItvDate = sdf.parse(moto.fechaCaducidadITV, ParsePosition(0))
                     if (fechaItvDate != null) {
-                        val diferenciaMs = fechaItvDate.time - sdf.parse(sdf.format(hoy))!!.time
+                        val diferenciaMs = fechaItvDate.time - inicioHoy
                         // Both dates are midnights, so rounding gives whole days even across a
                         // daylight-saving change; only today's date reads as "caduca HOY".
                         val dias = Math.round(diferenciaMs / TimeUnit.DAYS.toMillis(1).toDouble())
