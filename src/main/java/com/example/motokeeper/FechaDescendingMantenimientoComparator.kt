@@ -3,7 +3,7 @@ package com.example.motokeeper
 import java.util.Comparator
 import kotlin.comparisons.compareValues
 
-internal class FechaDescendingMantenimientoComparator<T : Comparable<T>> : Comparator<MantenimientoEntity> {
+internal class FechaDescendingMantenimientoComparator : Comparator<MantenimientoEntity> {
     /**
      * Swapping a and b reverses the order, putting the most recent maintenance first.
      */

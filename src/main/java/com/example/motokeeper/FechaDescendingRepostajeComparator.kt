@@ -3,7 +3,7 @@ package com.example.motokeeper
 import java.util.Comparator
 import kotlin.comparisons.compareValues
 
-internal class FechaDescendingRepostajeComparator<T : Comparable<T>> : Comparator<RepostajeEntity> {
+internal class FechaDescendingRepostajeComparator : Comparator<RepostajeEntity> {
     /**
      * Arguments are swapped so the newest fecha comes first.
      */
