@@ -19,9 +19,10 @@ class AvisosITVTest {
 
     private fun conUsuario(vararg motos: MotoEntity) {
         val uid = FirebaseAuth.getInstance().signInAnonymously().result.user!!.uid
+        val gestor = GestorFirebase(FirebaseFirestore.getInstance(), uid)
         // Una moto con la fecha ITV mal escrita, guardada la primera.
-        GestorFirebase(FirebaseFirestore.getInstance(), uid).actualizarMoto(MotoEntity(id = "0", alias = "Mala", fechaCaducidadITV = "el martes"))
-        motos.forEach { GestorFirebase(FirebaseFirestore.getInstance(), uid).insertarMoto(it) }
+        gestor.actualizarMoto(MotoEntity(id = "0", alias = "Mala", fechaCaducidadITV = "el martes"))
+        motos.forEach { gestor.insertarMoto(it) }
     }
 
     @Test
